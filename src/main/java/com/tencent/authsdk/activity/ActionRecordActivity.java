@@ -78,6 +78,7 @@ public class ActionRecordActivity extends BaseAuthActivity implements PoseDetect
         Intent intent;
         intent = new Intent(ActionRecordActivity.this, LiveDetectActivity.class);
         intent.putExtra("video_path", recordFile.getPath());
+        keepRecordFile = true;
         startActivity(intent);
         finish();
     }

@@ -1,0 +1,12 @@
+package io.dcloud.feature.uniapp.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Stand-in for the uni-app runtime: marks a module method that JS may call.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface UniJSMethod {
+    boolean uiThread() default true;
+}
