@@ -389,6 +389,7 @@ public class ActionRecordActivity extends BaseAuthActivity implements PoseDetect
 
     @Override
     public void onDetectError(int type) {
+        verifyCodeView.cancelPrompt();
         String errMsg;
         // Type 1 means a wrong pose; any other type is reported as no face.
         switch (type) {

@@ -72,7 +72,7 @@ public class ActionRecordActivityTest {
         return ReflectionHelpers.getField(target, field);
     }
 
-    /** Hands the detector a face, as a licensed SDK would: at (x, y) of the frame, held up to the first prompt. */
+    /** Hands the detector a face at (x, y) of the frame, as a licensed SDK would. */
     private static void face(ActionRecordActivity activity, float x, float y, int frames) {
         Camera.Size size = ((Camera) get(get(activity, "detector"), "camera")).getParameters().getPreviewSize();
         for (int i = 0; i < frames; i++) {
@@ -145,6 +145,8 @@ public class ActionRecordActivityTest {
         face(activity, -1, 0, 1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("未检测到人脸", shadowOf(dialog).getMessage().toString());
+        idle(6000);
+        assertFalse(activity.isFinishing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertFalse(dialog.isShowing());
