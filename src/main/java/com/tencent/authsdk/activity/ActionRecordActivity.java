@@ -75,8 +75,7 @@ public class ActionRecordActivity extends BaseAuthActivity implements PoseDetect
      * 去活体检测页面
      */
     private void goToLiveDetect() {
-        Intent intent;
-        intent = new Intent(ActionRecordActivity.this, LiveDetectActivity.class);
+        Intent intent = new Intent(this, LiveDetectActivity.class);
         intent.putExtra("video_path", recordFile.getPath());
         keepRecordFile = true;
         startActivity(intent);
@@ -140,7 +139,6 @@ public class ActionRecordActivity extends BaseAuthActivity implements PoseDetect
             return;
         }
         uiState = state;
-        String tips;
         // States: 0 on resume, 1 face found or lost, 2 face tracked, 3 recording, 4 action prompt,
         // 5 success. States 3 and 5 keep the previous tip text.
         switch (state) {
@@ -150,8 +148,7 @@ public class ActionRecordActivity extends BaseAuthActivity implements PoseDetect
                 trackTipsView.setVisibility(View.GONE);
                 maskView.setMode(0);
                 errorTipsView.setTextColor(errorColor);
-                tips = "请避免镜头晃动";
-                errorTipsView.setText(tips);
+                errorTipsView.setText("请避免镜头晃动");
                 break;
             case 2:
                 verifyCodeView.setVisibility(View.GONE);
@@ -164,8 +161,7 @@ public class ActionRecordActivity extends BaseAuthActivity implements PoseDetect
                 trackTipsView.setVisibility(View.GONE);
                 maskView.setMode(3);
                 errorTipsView.setTextColor(tipsColor);
-                tips = "请保持正脸对准框内";
-                errorTipsView.setText(tips);
+                errorTipsView.setText("请保持正脸对准框内");
                 break;
             case 3:
                 verifyCodeView.setVisibility(View.GONE);
@@ -183,8 +179,7 @@ public class ActionRecordActivity extends BaseAuthActivity implements PoseDetect
                 trackTipsView.setVisibility(View.GONE);
                 maskView.setMode(2);
                 errorTipsView.setTextColor(errorColor);
-                tips = "请避免镜头晃动";
-                errorTipsView.setText(tips);
+                errorTipsView.setText("请避免镜头晃动");
                 break;
             case 4:
                 verifyCodeView.setVisibility(View.VISIBLE);
@@ -192,8 +187,7 @@ public class ActionRecordActivity extends BaseAuthActivity implements PoseDetect
                 trackTipsView.setVisibility(View.GONE);
                 maskView.setMode(3);
                 errorTipsView.setTextColor(tipsColor);
-                tips = "请做出以下动作";
-                errorTipsView.setText(tips);
+                errorTipsView.setText("请做出以下动作");
                 break;
             case 5:
                 verifyCodeView.setVisibility(View.GONE);
@@ -407,15 +401,12 @@ public class ActionRecordActivity extends BaseAuthActivity implements PoseDetect
     @Override
     public void onPreviewSizeChanged(Camera.Size previewSize) {
         if (previewSize != null) {
-            int surfaceWidth = previewView.getWidth();
-            int surfaceHeight = previewView.getHeight();
             // The camera frame is landscape, so the preview's width and height are swapped to size
             // the portrait view. Example: a 1280x720 preview on a 1080 px wide surface gives
             // height 1280 * 1080 / 720 = 1920.
-            int width = surfaceWidth;
+            int width = previewView.getWidth();
             //笨比的相机，摄像头是横着，以下是转换成竖直预览
-            int height = Math
-                    .round(previewSize.width * width / previewSize.height);
+            int height = previewSize.width * width / previewSize.height;
             ViewGroup.LayoutParams params = previewView.getLayoutParams();
             params.height = height;
             params.width = width;
