@@ -253,7 +253,7 @@ public class ActionRecordActivity extends BaseAuthActivity implements PoseDetect
         tipsColor = getResources().getColor(ResourceUtils.getId(context, "color",
                 "sdk_blue_tips_color"));
 
-        int display_rotation = getWindow().getWindowManager().getDefaultDisplay().getRotation();
+        int displayRotation = getWindow().getWindowManager().getDefaultDisplay().getRotation();
 
         recordFile = FileUtils.createFile(2);
         // The loading dialog stays up until the action request answers; touches outside do not
@@ -262,7 +262,7 @@ public class ActionRecordActivity extends BaseAuthActivity implements PoseDetect
         detector = new PoseDetector(liveManager);
         detector.setCallback(this);
 
-        detector.prepare(previewView, display_rotation, recordFile.getAbsolutePath());
+        detector.prepare(previewView, displayRotation, recordFile.getAbsolutePath());
         // Detection stays off until requestActionSequence has stored actionOrder and switches it
         // on.
         detector.setDetectEnabled(false);
