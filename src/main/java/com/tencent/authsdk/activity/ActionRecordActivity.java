@@ -95,7 +95,7 @@ public class ActionRecordActivity extends BaseAuthActivity implements PoseDetect
         if (dialogOptions == null) {
             dialogOptions = new DialogHelper.DialogOptions() {
                 @Override
-                public void onRecognizeTimeout() {
+                public void onExitConfirmed() {
                     //用户退出采集，返回上一页
                     EventReporter.getInstance(context).report("recognizing.timeout.cancel", 4);
                     finish();

@@ -8,7 +8,7 @@ public class DialogHelper {
         public String cancelText;
         public String confirmText;
 
-        public abstract void onRecognizeTimeout();
+        public abstract void onExitConfirmed();
 
         public abstract void onRetryConfirmed();
 

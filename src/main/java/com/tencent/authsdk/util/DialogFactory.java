@@ -12,7 +12,7 @@ public class DialogFactory {
         return new AlertDialog.Builder(activity)
                 .setTitle(options.title)
                 .setMessage(options.message)
-                .setNegativeButton(options.cancelText, (dialog, which) -> options.onRecognizeTimeout())
+                .setNegativeButton(options.cancelText, (dialog, which) -> options.onExitConfirmed())
                 .setPositiveButton(options.confirmText, (dialog, which) -> options.onRetryConfirmed())
                 .setOnDismissListener(dialog -> options.onDialogDismissed())
                 .create();
